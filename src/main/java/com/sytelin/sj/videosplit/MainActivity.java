@@ -488,7 +488,11 @@ public class MainActivity extends c
 
                 long duration = timeInmillisec / 1000;
                 Log.i(logTag, "getVideoLength: "+(file.getPath()+"---"+time+"---"+duration));
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    FirebaseCrash.a(e);
+                }
                 if(duration>30)
                 {
                     return false;
