@@ -202,7 +202,7 @@ public class MainActivityTest
     public void mainScreenShowsChooseAreaAndBannerAndAsksForStorage()
     {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(activity.findViewById(R.id.chooselayout).isShown());
+        assertTrue(activity.findViewById(R.id.chooselayout).isShown() && activity.findViewById(R.id.chooselayout).getHeight() > 0);
         assertTrue(activity.findViewById(R.id.adView).isShown());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
