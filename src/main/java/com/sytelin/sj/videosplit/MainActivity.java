@@ -64,7 +64,7 @@ public class MainActivity extends c
     private final int storagePermissionRequest=201;
     /**
      * Set when clips were shared before interstitialAd.a() was true, so the ad listener's a() can
-     * call interstitialAd.b() later.
+     * call interstitialAd.b() later, once; a() clears it.
      */
     private boolean adPending=false;
 
@@ -75,8 +75,8 @@ public class MainActivity extends c
     }
 
     /**
-     * Deletes each subdirectory of Splitter together with the files directly inside it. Plain
-     * files in Splitter, such as .nomedia, stay. Does nothing when Splitter is absent.
+     * Deletes each subdirectory of Splitter together with the files inside it and inside its cut
+     * folder. Plain files in Splitter, such as .nomedia, stay. Does nothing when Splitter is absent.
      */
     private void clearOldFiles()
     {
@@ -93,6 +93,13 @@ public class MainActivity extends c
 
                     for(File file:splitPartList)
                     {
+                        if(file.isDirectory())
+                        {
+                            for(File cutFile:file.listFiles())
+                            {
+                                cutFile.delete();
+                            }
+                        }
                         file.delete();
                     }
 
@@ -198,7 +205,8 @@ public class MainActivity extends c
 
     /**
      * Shows the progress dialog and runs cmd with one handler for both stages. The dialog stays up
-     * across trim, split and any re-split. It is dismissed only on valid pieces or in c().
+     * across trim, split and any re-split. It is dismissed only on valid pieces, in c(), or when
+     * ffmpeg refuses the run.
      */
     private  void runFfmpeg(String[] cmd)
     {
@@ -307,6 +315,11 @@ public class MainActivity extends c
             FirebaseCrash.a(e);
             FirebaseCrash.a("ExecuteCommand error");
             Log.i(logTag, "ExecuteCommand: error");
+            Toast.makeText(this, "Something Went Wrong. try again", Toast.LENGTH_SHORT).show();
+            if(progressDialog.isShowing())
+            {
+                progressDialog.dismiss();
+            }
 
         }
     }
@@ -526,7 +539,7 @@ public class MainActivity extends c
             Log.i(logTag, "shareIntent: adding "+file.getPath());
             if(!file.isDirectory())
             {
-                uris.add(Uri.parse(file.toString()));
+                uris.add(Uri.fromFile(file));
             }
 
         }
@@ -686,9 +699,10 @@ public class MainActivity extends c
             @Override
             public void a() {
                 super.a();
-              // Acts only when adPending was set by the success handler.
+              // Acts only when adPending was set by the success handler, and only once.
               if(adPending)
               {
+                  adPending=false;
                   interstitialAd.b();
               }
             }

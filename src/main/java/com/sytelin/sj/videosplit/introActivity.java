@@ -26,13 +26,14 @@ public class introActivity extends agency.tango.materialintroscreen.a_2
 
         boolean isIntroFinished = sharedPreferences.getBoolean(getString(R.string.intro_completed), false);
 
-        // A completed intro jumps to MainActivity, but this activity is not finished and still
-        // builds its slides.
+        // A completed intro jumps to MainActivity and finishes without building its slides.
         if (isIntroFinished) {
 
             Intent intent = new Intent(introActivity.this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
+            return;
 
         }
 

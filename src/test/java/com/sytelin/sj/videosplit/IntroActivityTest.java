@@ -83,5 +83,6 @@ public class IntroActivityTest
         Intent opened = shadowOf(intro).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue("the intro is not left beneath", intro.isFinishing());
     }
 }

@@ -23,10 +23,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.SeekBar;
 
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.g;
 import com.sytelin.sj.videosplit.utils.FileUtils;
 
 import org.junit.Rule;
@@ -51,7 +54,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.FfprobeRetriever.class)
+@Config(shadows = {MainActivityTest.FfprobeRetriever.class, MainActivityTest.Interstitial.class},
+        instrumentedPackages = "com.google.android.gms.ads")
 public class MainActivityTest
 {
     @Rule
@@ -75,6 +79,26 @@ public class MainActivityTest
         protected String extractMetadata(int keyCode)
         {
             return String.valueOf(Math.round(1000 * seconds(path)));
+        }
+    }
+
+    /** The interstitial ad: not loaded when the pieces are ready; counts how often it is shown. */
+    @Implements(g.class)
+    public static class Interstitial
+    {
+        static a_2 listener;
+        static int shown;
+
+        @Implementation
+        protected void a(a_2 adListener)
+        {
+            listener = adListener;
+        }
+
+        @Implementation
+        protected void b()
+        {
+            shown++;
         }
     }
 
@@ -192,7 +216,8 @@ public class MainActivityTest
         List<Double> lengths = new ArrayList<>();
         for (Uri piece : share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM))
         {
-            double length = seconds(piece.toString());
+            assertEquals("file", piece.getScheme());
+            double length = seconds(piece.getPath());
             assertTrue(piece + " lasts " + length, length <= 30);
             lengths.add(length);
         }
@@ -251,6 +276,13 @@ public class MainActivityTest
         List<Double> pieces = sharedPieces(activity);
         assertTrue(pieces.toString(), pieces.size() >= 3);
         assertEquals(63, pieces.stream().mapToDouble(Double::doubleValue).sum(), 1);
+
+        // The ad loads after the pieces were shared: it is shown once, and its reload after closing is not.
+        int shown = Interstitial.shown;
+        Interstitial.listener.a();
+        Interstitial.listener.c();
+        Interstitial.listener.a();
+        assertEquals(shown + 1, Interstitial.shown);
     }
 
     @Test
@@ -283,5 +315,6 @@ public class MainActivityTest
         }
         range(activity, 0, 5000, Uri.fromFile(broken).toString());
         assertEquals("failed please try with proper files", ShadowToast.getTextOfLatestToast());
+        assertFalse("the earlier video's folder is cleared", new File(Environment.getExternalStorageDirectory(), "Splitter/clip").exists());
     }
 }
