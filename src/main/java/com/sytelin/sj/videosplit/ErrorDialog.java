@@ -1,7 +1,7 @@
 package com.sytelin.sj.videosplit;
 
 import android.content.Context;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 
 class ErrorDialog
 {
@@ -10,11 +10,11 @@ class ErrorDialog
      */
     public static void showErrorDialog(Context context, String message)
     {
-        b.a_2 builder = new b.a_2(context);
-        builder.a("Error");
-        builder.b(message);
-        builder.a("OK",null);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Error");
+        builder.setMessage(message);
+        builder.setPositiveButton("OK",null);
+        builder.show();
 
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.VideoView;
@@ -18,7 +18,7 @@ import java.io.IOException;
  * milliseconds within its length. The split button returns them as "time" with "path", the same
  * Uri string.
  */
-public class Main2Activity extends c
+public class Main2Activity extends AppCompatActivity
 {
     private SeekBar startBar;
     private SeekBar endBar;

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -37,7 +37,7 @@ import java.util.TimeZone;
  * 30 seconds under external storage "Splitter". It then shares the pieces to WhatsApp. Both ffmpeg
  * runs share one handler, and trimming tells the two stages apart.
  */
-public class MainActivity extends c
+public class MainActivity extends AppCompatActivity
 {
 
     private final String logTag="ffmpeg";
@@ -349,18 +349,18 @@ public class MainActivity extends c
      */
     private  void requestStoragePermission()
     {
-        if (android.support.v4.a.c.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)
         {
             // Should we show an explanation?
-            if (android.support.v4.app.a_2.a(this, Manifest.permission.READ_CONTACTS))
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS))
             {
 
             } else {
 
                 // No explanation needed, we can request the permission.
 
-                android.support.v4.app.a_2.a(this,
+                android.support.v4.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         storagePermissionRequest);
             }

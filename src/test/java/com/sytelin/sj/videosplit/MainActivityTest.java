@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -26,7 +25,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.g;
@@ -43,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -242,9 +242,9 @@ public class MainActivityTest
     {
         MainActivity activity = start(false);
         ErrorDialog.showErrorDialog(activity, "Something went wrong please try again");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Error", shadowOf(dialog).getTitle().toString());
-        assertEquals("Something went wrong please try again", shadowOf(dialog).getMessage().toString());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Error", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("Something went wrong please try again", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
