@@ -40,12 +40,12 @@ public class Main2Activity extends AppCompatActivity
             FirebaseCrash.a(e);
         }
 
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         videoView.setVideoURI(uri);
         videoView.start();
 
-        startBar = (SeekBar) findViewById(R.id.startBar);
-        endBar = (SeekBar) findViewById(R.id.endBar);
+        startBar = findViewById(R.id.startBar);
+        endBar = findViewById(R.id.endBar);
         startBar.setMax(length);
         endBar.setMax(length);
         endBar.setProgress(length);

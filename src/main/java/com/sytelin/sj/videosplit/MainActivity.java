@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity
                 nomediaDir.createNewFile();
             } catch (IOException e) {
                 FirebaseCrash.a(e);
-                e.printStackTrace();;
+                e.printStackTrace();
             }
         }
 
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity
 
         // -map 0 keeps every stream and -c copy avoids re-encoding. For a trimmed cut.mp4 the
         // pieces are named cut_0000000.mp4, cut_0000001.mp4 and so on.
-        String[] generateVolumeCmd={"-i",""+inputFile.getPath(),
+        String[] generateVolumeCmd={"-i",inputFile.getPath(),
                 "-map","0",
                 "-c","copy",
                 "-f","segment",
@@ -424,10 +424,7 @@ public class MainActivity extends AppCompatActivity
         SimpleDateFormat formatter = new SimpleDateFormat(
                 "HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String dateFormatted = formatter.format(date);
-
-
-        return dateFormatted;
+        return formatter.format(date);
     }
 
     private  void pickVideo()
@@ -528,8 +525,6 @@ public class MainActivity extends AppCompatActivity
     {
 
         Log.i(logTag, "shareIntent: Starting..");
-        String action=Intent.ACTION_SEND_MULTIPLE;
-
         File[] files=outputDir.listFiles();
 
         ArrayList<Uri> uris=new ArrayList<>();
@@ -545,7 +540,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         Intent sendIntent = new Intent();
-        sendIntent.setAction(action);
+        sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 
         sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         sendIntent.setType("video/*");
@@ -662,7 +657,7 @@ public class MainActivity extends AppCompatActivity
 
         // Runtime permission requests exist only from API 23. Older versions grant storage access
         // at install.
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             requestStoragePermission();
         }
@@ -678,7 +673,7 @@ public class MainActivity extends AppCompatActivity
 
         /* Google ad logic */
 
-        adView=(AdView) findViewById(R.id.adView);
+        adView=findViewById(R.id.adView);
         c_2 adRequest = new c_2.a_2().b("YOUR_TEST_DEVICE_ID").a();
 
         adView.a(adRequest);
