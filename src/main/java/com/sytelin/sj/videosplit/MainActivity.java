@@ -110,21 +110,21 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private  void trimVideo(String uri,String start,String end)
+    private  void trimVideo(String path,String start,String end)
     {
         String filename;
         String extension;
 
         try
         {
-            Log.d(logTag, "startTrim: "+uri);
+            Log.d(logTag, "startTrim: "+path);
             // Name and extension come from the last '/' and the last '.', so /x/clip.v1.mp4 gives
             // clip.v1 and mp4. A path with no dot, or a dot only in a directory name, makes
             // substring throw and ends here with a toast.
-            int pos=uri.lastIndexOf("/");
-            int pos2=uri.lastIndexOf(".");
-            filename=uri.substring(pos+1,pos2);
-            extension=uri.substring(pos2+1,uri.length());
+            int pos=path.lastIndexOf("/");
+            int pos2=path.lastIndexOf(".");
+            filename=path.substring(pos+1,pos2);
+            extension=path.substring(pos2+1,path.length());
         }
         catch (Exception e)
         {
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         Log.i(logTag, "initiateSegmentation: extension is  "+extension);
-        File inputFile=new File(uri);
+        File inputFile=new File(path);
         Log.i(logTag, (!inputFile.exists())? " input  file not exists ":" input file found");
         // Runs before outputDir is made, so folders from an earlier run are gone first.
         clearOldFiles();
@@ -149,10 +149,10 @@ public class MainActivity extends AppCompatActivity
             Log.i(logTag, "onCreate:  dir created"+mainDir.getPath());
             // .nomedia keeps media scanners from listing the pieces. It is only created together
             // with a new Splitter folder.
-            File nomediaDir=new File(mainDir,".nomedia");
+            File nomediaFile=new File(mainDir,".nomedia");
 
             try {
-                nomediaDir.createNewFile();
+                nomediaFile.createNewFile();
             } catch (IOException e) {
                 FirebaseCrash.a(e);
                 e.printStackTrace();
@@ -368,20 +368,20 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Splits the file at uri into pieces of segmentLength seconds in outputDir, parsing the name
+     * Splits the file at path into pieces of segmentLength seconds in outputDir, parsing the name
      * as trimVideo does. outputDir must already be set by trimVideo.
      */
-    private  void splitVideo(String uri)
+    private  void splitVideo(String path)
     {
         String filename;
         String extension;
 
         try
         {
-            int pos=uri.lastIndexOf("/");
-            int pos2=uri.lastIndexOf(".");
-            filename=uri.substring(pos+1,pos2);
-            extension=uri.substring(pos2+1,uri.length());
+            int pos=path.lastIndexOf("/");
+            int pos2=path.lastIndexOf(".");
+            filename=path.substring(pos+1,pos2);
+            extension=path.substring(pos2+1,path.length());
         }
         catch (Exception e)
         {
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity
 
         FirebaseCrash.a("initiateSegmentation: extension is  "+extension);
         Log.i(logTag, "initiateSegmentation: extension is  "+extension);
-        File inputFile=new File(uri);
+        File inputFile=new File(path);
 
         FirebaseCrash.a((!inputFile.exists())? " input  file not exists ":" input file found");
         Log.i(logTag, (!inputFile.exists())? " input  file not exists ":" input file found");
@@ -595,20 +595,20 @@ public class MainActivity extends AppCompatActivity
                 case 202:
                 {
                     Log.i(logTag, "onActivityResult: cropped");
-                    int[] list=null;
+                    int[] range=null;
                     if(data.hasExtra("time"))
                     {
-                        list=data.getIntArrayExtra("time");
+                        range=data.getIntArrayExtra("time");
                         sourcePath=getPathFromUri(Uri.parse(data.getStringExtra("path")));
 
-                        FirebaseCrash.a("onActivityResult: "+list[0]+" "+list[1]);
-                        Log.i(logTag, "onActivityResult: "+list[0]+" "+list[1]);
+                        FirebaseCrash.a("onActivityResult: "+range[0]+" "+range[1]);
+                        Log.i(logTag, "onActivityResult: "+range[0]+" "+range[1]);
                     }
 
-                    if(list!=null)
+                    if(range!=null)
                     {
 
-                        trimVideo(sourcePath,formatTimestamp(list[0]),formatTimestamp(list[1]));
+                        trimVideo(sourcePath,formatTimestamp(range[0]),formatTimestamp(range[1]));
                     }
                     else
                     {
